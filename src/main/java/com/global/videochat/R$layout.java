@@ -1,0 +1,52 @@
+package com.global.videochat;
+
+/**
+ * Type byte 0x03: 2130903040 is 0x7F030000, and entries run without gaps up to 0x7F030021
+ * (2130903073). These ids are passed to setContentView or an inflater. The views inside each
+ * layout carry R$id values, so both tables have to come from the same resource build, or lookups
+ * inside an inflated layout miss.
+ */
+public final class R$layout {
+    public static final int abc_action_bar_title_item = 2130903040;
+    public static final int abc_action_bar_up_container = 2130903041;
+    public static final int abc_action_bar_view_list_nav_layout = 2130903042;
+    public static final int abc_action_menu_item_layout = 2130903043;
+    public static final int abc_action_menu_layout = 2130903044;
+    public static final int abc_action_mode_bar = 2130903045;
+    public static final int abc_action_mode_close_item_material = 2130903046;
+    public static final int abc_activity_chooser_view = 2130903047;
+    public static final int abc_activity_chooser_view_include = 2130903048;
+    public static final int abc_activity_chooser_view_list_item = 2130903049;
+    public static final int abc_expanded_menu_layout = 2130903050;
+    public static final int abc_list_menu_item_checkbox = 2130903051;
+    public static final int abc_list_menu_item_icon = 2130903052;
+    public static final int abc_list_menu_item_layout = 2130903053;
+    public static final int abc_list_menu_item_radio = 2130903054;
+    public static final int abc_popup_menu_item_layout = 2130903055;
+    public static final int abc_screen_content_include = 2130903056;
+    public static final int abc_screen_simple = 2130903057;
+    public static final int abc_screen_simple_overlay_action_mode = 2130903058;
+    public static final int abc_screen_toolbar = 2130903059;
+    public static final int abc_search_dropdown_item_icons_2line = 2130903060;
+    public static final int abc_search_view = 2130903061;
+    public static final int abc_simple_dropdown_hint = 2130903062;
+    public static final int activity_intro = 2130903063;
+    public static final int activity_main = 2130903064;
+    public static final int dialog_common = 2130903065;
+    public static final int dialog_randomcall = 2130903066;
+
+    /**
+     * The handa_ layouts continue the same sequence, 0x7F03001B through 0x7F030020. Their separate
+     * spacing does not reserve any ids.
+     */
+    public static final int handa_activity_auth_changepassword        = 2130903067;
+    public static final int handa_activity_auth_phone        = 2130903068;
+
+    public static final int handa_activity_auth_phone_email        = 2130903069;
+
+    public static final int handa_activity_common_payment        = 2130903070;
+
+    public static final int handa_dialog_alert        = 2130903071;
+    public static final int handa_dialog_loading        = 2130903072;
+    public static final int support_simple_spinner_dropdown_item = 2130903073;
+}
