@@ -14,7 +14,8 @@ import tordalix.app.libs.settings.AppSettings;
         market="google",
         senderId = "YOUR_SENDER_ID",
         host = "www.app-server.example",
-        apiPath="/office/api.php"
+        apiPath="/office/api.php",
+        keyResourceId = R.raw.rsa_public_key
 )
 public class MyApplication extends App
 {

@@ -83,6 +83,10 @@ public final class BillingActivity extends Activity {
 
     }
 
+    static void logger() {
+
+    }
+
     /**
      * 결제 로그 업로드
      */
@@ -199,11 +203,13 @@ public final class BillingActivity extends Activity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The product to buy comes from the starting Intent.
+        this.productId = getIntent().getStringExtra("product_id");
 
         // For Google, the check for undelivered payments runs before the billing service is bound.
-        if (((App) this.getApplicationContext()).getSettings().getStoreType().equals("google")) {
+        if (((App) this.getApplicationContext()).getSettings().market().equals("google")) {
 
-            this.licenseKeys = ((App) this.getApplicationContext()).getSettings().getLicenseKeys();
+            this.licenseKeys = ((App) this.getApplicationContext()).getSettings().licenseKeys();
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             if (prefs.getBoolean("exist_payment_info", false)) {
@@ -212,7 +218,7 @@ public final class BillingActivity extends Activity {
                 msd.show();
             }
 
-            this.helper = new BillingHelper(this, ((App) this.getApplicationContext()).getSettings().getPublicKey());
+            this.helper = new BillingHelper(this, ((App) this.getApplicationContext()).getSettings().publicKey());
 
             // billing service setup
             BillingHelper billingHelper = this.helper;
@@ -234,13 +240,13 @@ public final class BillingActivity extends Activity {
                 new OperationResult(3, "Billing service unavailable on device.");
                 setupListener.onSetupFinished();
             }
-        } else if (((App) this.getApplicationContext()).getSettings().getStoreType().equals("tstore")) {
+        } else if (((App) this.getApplicationContext()).getSettings().market().equals("tstore")) {
             try {
 
                 // Server mode "debug" selects the plugin's development environment; any other
                 // value selects release. If the plugin classes are missing or fail to initialise,
                 // the error is printed and iapPlugin stays null.
-                if (((App) this.getApplicationContext()).getSettings().getServerMode().equals("debug")) {
+                if (((App) this.getApplicationContext()).getSettings().buildType().equals("debug")) {
                     this.iapPlugin = IapPlugin.getPlugin(this, "development");
                 } else {
                     this.iapPlugin = IapPlugin.getPlugin(this, "release");
@@ -249,6 +255,10 @@ public final class BillingActivity extends Activity {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError e) {
                 e.printStackTrace();
+            }
+            // T store buys at once; Google buys after billing setup (BillingSetupListener).
+            if (this.iapPlugin != null) {
+                startPurchase();
             }
         }
     }
@@ -282,8 +292,20 @@ public final class BillingActivity extends Activity {
         this.helper = null;
     }
 
+    /**
+     * Buys the product named by the starting Intent's "product_id" extra; without one, nothing is
+     * bought.
+     */
+    void startPurchase() {
+        if (TextUtils.isEmpty(this.productId)) {
+            Log.e("HandaIabManager", "No product_id in the starting Intent.");
+            return;
+        }
+        launchPurchase(this.productId);
+    }
+
     private void launchPurchase(String productId) {
-        if (((App) this.getApplicationContext()).getSettings().getStoreType().equals("google")) {
+        if (((App) this.getApplicationContext()).getSettings().market().equals("google")) {
             for (String key : this.extraParams.keySet()) {
                 new StringBuilder("process=buyItem function setted param=").append(String.format("[key : %s, value : %s]", key, this.extraParams.get(key)));
             }
@@ -292,7 +314,7 @@ public final class BillingActivity extends Activity {
             // Request code 10001 matches the check in onActivityResult. The item type is "inapp"
             // and the extra string is empty.
             this.helper.launchPurchaseFlow(this, productId, "inapp", 10001, this.purchaseFinishedListener, "");
-        } else if (((App) this.getApplicationContext()).getSettings().getStoreType().equals("tstore")) {
+        } else if (((App) this.getApplicationContext()).getSettings().market().equals("tstore")) {
 
 
             // Stored because buildPaymentParams reads the product id from this field.
@@ -341,7 +363,7 @@ public final class BillingActivity extends Activity {
     private String buildPaymentParams() {
         ParamsBuilder builder = new ParamsBuilder();
 
-        builder.put("appid", ((App) this.getApplicationContext()).getSettings().getAppId())
+        builder.put("appid", ((App) this.getApplicationContext()).getSettings().appId())
                 .put("product_id", productId);
 
         if (!TextUtils.isEmpty("")) {

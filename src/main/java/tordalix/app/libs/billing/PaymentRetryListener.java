@@ -26,7 +26,7 @@ final class PaymentRetryListener implements DialogInterface.OnDismissListener {
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (this.checker.isRetryChosen()) {
+		if (this.checker.isConfirmed()) {
 			Set<String> keys = new HashSet<String>();
 			// A missing "params" set means no extra parameters were saved, so only what
 			// extraParams already holds is sent.

@@ -57,7 +57,7 @@ final class TStoreRequestCallback implements RequestCallback {
                 		request.addParam(key, this.manager.extraParams.get(key));
     		    	}
     		    	// The application context must be an App, or this cast throws.
-    		    	request.addParam("appid", ((App) this.manager.getApplicationContext()).getSettings().getAppId());
+    		    	request.addParam("appid", ((App) this.manager.getApplicationContext()).getSettings().appId());
     		    	request.addParam("txid", resultData.result.txid);
     		    	request.addParam("signdata", resultData.result.receipt);
     		    	request.setSuccessHandler(new VerifyResponseHandler(this, resultData));

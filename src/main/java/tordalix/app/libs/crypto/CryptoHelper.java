@@ -24,7 +24,7 @@ public final class CryptoHelper
 			try {
 				encryptor = getEncryptor();
 				App app = (App) context.getApplicationContext();
-				String keyStr = readRawResource(context, app.getSettings().getKeyResourceId());
+				String keyStr = readRawResource(context, app.getSettings().keyResourceId());
 				keyHolder = encryptor.readKey(keyStr);
 			} catch (Exception ignore) {}
 		}

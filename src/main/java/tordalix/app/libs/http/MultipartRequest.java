@@ -239,13 +239,13 @@ public class MultipartRequest {
             if (secure) {
                 type = "https://";
             }
-            String _host = ((App) context.getApplicationContext()).getSettings().getHost();
+            String _host = ((App) context.getApplicationContext()).getSettings().host();
 
             if (host != null) {
                 _host = host;
             }
 
-            String url = ((App) context.getApplicationContext()).getSettings().getPath();
+            String url = ((App) context.getApplicationContext()).getSettings().apiPath();
 
             if (path != null) {
                 url = path;
@@ -255,9 +255,9 @@ public class MultipartRequest {
 
             String strPost = strUrl + "?method=" + method + "&";
             this.addParam("method", method);
-            this.addParam("by_order", (((App) context.getApplicationContext()).getSettings().getMarket().equals("google") ? "mobile_android" : (((App) context.getApplicationContext()).getSettings().getMarket().equals("tstore") ? "mobile_tstore" : "")));
+            this.addParam("by_order", (((App) context.getApplicationContext()).getSettings().market().equals("google") ? "mobile_android" : (((App) context.getApplicationContext()).getSettings().market().equals("tstore") ? "mobile_tstore" : "")));
 
-            boolean testDeploy = Boolean.valueOf(((App) context.getApplicationContext()).getSettings().getTestDeploy());
+            boolean testDeploy = Boolean.valueOf(((App) context.getApplicationContext()).getSettings().testDeploy());
 
             if (testDeploy) {
                 try {
@@ -578,7 +578,7 @@ public class MultipartRequest {
     }
 
     private static String getBaseUrl(Context context) {
-        String host = ((App) context.getApplicationContext()).getSettings().getHost() + "/";
+        String host = ((App) context.getApplicationContext()).getSettings().host() + "/";
         String urlFormat = "http://" + host;
         return urlFormat;
     }
@@ -698,11 +698,11 @@ public class MultipartRequest {
         Encryptor en1 = CryptoHelper.getEncryptor();
 
         try {
-            String otp_key = new String(Base64.encode(en1.encrypt(((((App) context.getApplicationContext()).getSettings().getAppKey()).substring(1, 2)
-                    + ((((App) context.getApplicationContext()).getSettings().getAppKey()).substring(3, (((App) context.getApplicationContext()).getSettings().getAppKey()).length() - 4))
-                    + ((((App) context.getApplicationContext()).getSettings().getAppKey()).substring((((App) context.getApplicationContext()).getSettings().getAppKey()).length() - 3, (((App) context.getApplicationContext()).getSettings().getAppKey()).length() - 2))
-                    + ((((App) context.getApplicationContext()).getSettings().getAppKey()).substring((((App) context.getApplicationContext()).getSettings().getAppKey()).length() - 1))
-            ).getBytes(), CryptoHelper.getKey(context))));
+            String otp_key = new String(Base64.encode(en1.encrypt(((((App) context.getApplicationContext()).getSettings().appKey()).substring(1, 2)
+                    + ((((App) context.getApplicationContext()).getSettings().appKey()).substring(3, (((App) context.getApplicationContext()).getSettings().appKey()).length() - 4))
+                    + ((((App) context.getApplicationContext()).getSettings().appKey()).substring((((App) context.getApplicationContext()).getSettings().appKey()).length() - 3, (((App) context.getApplicationContext()).getSettings().appKey()).length() - 2))
+                    + ((((App) context.getApplicationContext()).getSettings().appKey()).substring((((App) context.getApplicationContext()).getSettings().appKey()).length() - 1))
+            ).getBytes(), CryptoHelper.getKeyHolder(context))));
             this.addParam("o" + "tp" + "_" + "ke" + "y", otp_key);
         } catch (Exception e) {
 

@@ -92,7 +92,7 @@ public final class EmailPhoneAuthDialog extends Dialog {
 
         this.linkView = (TextView)this.findViewById(R.id.btn_verify_none);
         this.linkView.setText(Html.fromHtml("<u>" + this.linkView.getText() + "</u>"));
-        this.linkView.setOnClickListener(new EmailPhoneHelpLinkClickListener(this));
+        this.linkView.setOnClickListener(new HelpLinkClickListener(this));
 
     }
 
@@ -145,7 +145,7 @@ public final class EmailPhoneAuthDialog extends Dialog {
      * Sends the device UUID as str_key. The reply goes to the handler shared with the e-mail
      * check.
      */
-    private void checkMobileAuth(String first, String middle, String last, String code) {
+    void checkPhoneAuth(String first, String middle, String last, String code) {
         MultipartRequest async = new MultipartRequest(this.context);
         async.addParam("mem_no", this.memberNo + "");
         async.addParam("mobile_no", first + "-" + middle + "-" + last);

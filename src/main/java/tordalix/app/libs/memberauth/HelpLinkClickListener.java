@@ -11,6 +11,9 @@ final class HelpLinkClickListener implements View.OnClickListener {
     HelpLinkClickListener(MemberAuthDialog dialog) {
     }
 
+    HelpLinkClickListener(EmailPhoneAuthDialog dialog) {
+    }
+
     public final void onClick(View view) {
     }
 }

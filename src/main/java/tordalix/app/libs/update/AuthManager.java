@@ -79,7 +79,7 @@ public class AuthManager {
      * AuthHandler. With whatStore 3, a password key opens PasswordDialog, "policy_key" or a
      * missing phone number opens MemberAuthDialog, and anything else opens EmailPhoneAuthDialog.
      */
-    private AuthManager( final Context context, final int whatStore, final String authKey, final String name, final String phoneNum, final int authType ) {
+    public AuthManager( final Context context, final int whatStore, final String authKey, final String name, final String phoneNum, final int authType ) {
         handler = new AuthHandler(this);
         instance = this;
         

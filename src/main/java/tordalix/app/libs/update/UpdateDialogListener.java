@@ -34,7 +34,7 @@ final class UpdateDialogListener implements DialogInterface.OnDismissListener {
         		checker.packageName = checker.appNameOverride;
         	}
         	
-            if( ((App)checker.context.getApplicationContext()).getSettings().getStore().equals("google") )
+            if( ((App)checker.context.getApplicationContext()).getSettings().market().equals("google") )
             {
     			Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
     			marketLaunch.addCategory(Intent.CATEGORY_DEFAULT);
@@ -42,7 +42,7 @@ final class UpdateDialogListener implements DialogInterface.OnDismissListener {
     			checker.context.startActivity(marketLaunch);
             }
             else
-            if( ((App)checker.context.getApplicationContext()).getSettings().getStore().equals("tstore") )
+            if( ((App)checker.context.getApplicationContext()).getSettings().market().equals("tstore") )
             {
             	Intent intent = new Intent();
     	        intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );

@@ -130,7 +130,7 @@ public class VersionChecker {
    	            	MessageDialog dialog = new MessageDialog(context, "루팅된 단말기에서는 앱을 이용하실 수 없습니다.", false);
    	            	dialog.show();
             	} else {
-            		String serverUrl = ((App) context.getApplicationContext()).getSettings().getServerUrl();
+            		String serverUrl = ((App) context.getApplicationContext()).getSettings().host();
                 	// Keeps the text before the first ".", so any host whose first label contains
                 	// "dev" counts as the development server. A URL without "." makes substring
                 	// throw.
@@ -156,10 +156,10 @@ public class VersionChecker {
      */
     final void requestVersionCheck() {
         MultipartRequest request = new MultipartRequest( context );
-        if( ((App)context.getApplicationContext()).getSettings().getStore().equals("google") )
+        if( ((App)context.getApplicationContext()).getSettings().market().equals("google") )
         	request.addParam( "device", "android" );
         else
-        if( ((App)context.getApplicationContext()).getSettings().getStore().equals("tstore") )
+        if( ((App)context.getApplicationContext()).getSettings().market().equals("tstore") )
         	request.addParam( "device", "tstore" );
         request.addParam( "app_name", packageName );
         request.addParam( "device_id", MultipartRequest.getDeviceUuid(this.context) );
@@ -202,12 +202,12 @@ public class VersionChecker {
      * A server-sent appNameOverride replaces packageName for good, so later store links use it
      * too. Only "google" and "tstore" open a store, but notifyStop runs either way.
      */
-    private void openStore() {
+    void openStore() {
     	if( appNameOverride != null ){
     		packageName = appNameOverride;
     	}
     	
-        if( ((App)context.getApplicationContext()).getSettings().getStore().equals("google") )
+        if( ((App)context.getApplicationContext()).getSettings().market().equals("google") )
         {
 			Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
 			marketLaunch.addCategory(Intent.CATEGORY_DEFAULT);
@@ -215,7 +215,7 @@ public class VersionChecker {
 			context.startActivity(marketLaunch);
         }
         else
-        if( ((App)context.getApplicationContext()).getSettings().getStore().equals("tstore") )
+        if( ((App)context.getApplicationContext()).getSettings().market().equals("tstore") )
         {
         	Intent intent = new Intent();
 	        intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );

@@ -1,9 +1,9 @@
-package tordalix.app.libs.billing;
+package tordalix.app.libs.update;
 
 /**
  * Receives the events of one payment: started, succeeded, failed and finished.
  */
-public interface PaymentCallback{
+public interface PaymentListener{
 	public void onStarted();
 	public void onSucceeded();
 	public void onFailed();

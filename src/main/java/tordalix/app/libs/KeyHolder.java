@@ -1,0 +1,7 @@
+package tordalix.app.libs;
+
+import java.security.Key;
+
+public interface KeyHolder {
+    Key getKey();
+}
