@@ -258,7 +258,7 @@ public final class BillingActivity extends Activity {
             }
             // T store buys at once; Google buys after billing setup (BillingSetupListener).
             if (this.iapPlugin != null) {
-                startPurchase();
+                launchPurchase(this.productId);
             }
         }
     }
@@ -292,19 +292,7 @@ public final class BillingActivity extends Activity {
         this.helper = null;
     }
 
-    /**
-     * Buys the product named by the starting Intent's "product_id" extra; without one, nothing is
-     * bought.
-     */
-    void startPurchase() {
-        if (TextUtils.isEmpty(this.productId)) {
-            Log.e("HandaIabManager", "No product_id in the starting Intent.");
-            return;
-        }
-        launchPurchase(this.productId);
-    }
-
-    private void launchPurchase(String productId) {
+    void launchPurchase(String productId) {
         if (((App) this.getApplicationContext()).getSettings().market().equals("google")) {
             for (String key : this.extraParams.keySet()) {
                 new StringBuilder("process=buyItem function setted param=").append(String.format("[key : %s, value : %s]", key, this.extraParams.get(key)));

@@ -20,6 +20,6 @@ final class BillingSetupListener implements SetupListener {
 			return;
 		}
 		this.manager.helper.queryInventoryAsync(this.manager.inventoryListener);
-		this.manager.startPurchase();
+		this.manager.launchPurchase(this.manager.getIntent().getStringExtra("product_id"));
 	}
 }
