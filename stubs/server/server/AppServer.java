@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.ArrayList;
@@ -116,7 +117,19 @@ public final class AppServer {
             return t;
         });
         try {
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            // Under Robolectric, Conscrypt comes first among the providers; the JDK's TLS classes
+            // fail to load with its EC parameters (ECFieldF2m), so they are loaded with it set aside.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            Security.removeProvider("Conscrypt");
+            SSLContext ssl;
+            try {
+                ssl = SSLContext.getInstance("TLS", "SunJSSE");
+                ssl.init(null, null, null);
+                ssl.createSSLEngine();
+                ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            } finally {
+                if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
+            }
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keyStore.toFile())) {
                 ks.load(in, "changeit".toCharArray());
