@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tordalix.app.libs.DialogWaits.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -12,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -25,11 +25,9 @@ import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -78,7 +76,7 @@ public class GooglePurchaseTest {
     public void purchaseThroughPlayStoreEndsUnpaid() throws Exception {
         bindStandIn();
         BillingActivity activity = start("item1");
-        await(() -> logged("Query inventory was successful."));
+        waitFor(() -> logged("Query inventory was successful."));
         deliverBuyResult(activity);
         assertTrue(logged("Error purchasing: IabResult: User canceled."));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
@@ -118,8 +116,8 @@ public class GooglePurchaseTest {
         String bought = purchase("lic.a", "buy");
         StandInBillingService.answerNextBuyPaid(bought, sign(bought));
         deliverBuyResult(start("lic.a"));
-        await(() -> StandInBillingService.consumedTokens().containsAll(List.of("good", "buy")));
-        await(() -> shownMessage("payment not verified") != null);
+        waitFor(() -> StandInBillingService.consumedTokens().containsAll(List.of("good", "buy")));
+        waitFor(() -> shownMessage("payment not verified") != null);
         assertFalse(StandInBillingService.consumedTokens().contains("bad"));
         AppServer.Request sent = verifyRequests().get(0);
         assertEquals(bought, sent.params().get("signed_data"));
@@ -135,11 +133,11 @@ public class GooglePurchaseTest {
                 .commit();
         answerQuestion(R.id.btnCancel);
         answerQuestion(R.id.btnOk);
-        await(() -> shownMessage("payment not verified") != null);
+        waitFor(() -> shownMessage("payment not verified") != null);
         assertTrue(prefs().getBoolean("exist_payment_info", false));
         server.acceptPayments(true);
         answerQuestion(R.id.btnOk);
-        await(() -> !prefs().getBoolean("exist_payment_info", true));
+        waitFor(() -> !prefs().getBoolean("exist_payment_info", true));
         assertEquals("", prefs().getString("signed_data", null));
         List<AppServer.Request> sent = verifyRequests();
         assertEquals(2, sent.size());
@@ -213,18 +211,10 @@ public class GooglePurchaseTest {
         return ShadowLog.getLogsForTag("HandaIabManager").stream().anyMatch(item -> item.msg.contains(text));
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-    }
 
     /** Lets a request that should not have been sent reach the server if it was. */
     static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() >= end);
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tordalix.app.libs.billing.GooglePurchaseTest.await;
 import static tordalix.app.libs.billing.GooglePurchaseTest.logged;
 import static tordalix.app.libs.billing.GooglePurchaseTest.settle;
 import static tordalix.app.libs.billing.GooglePurchaseTest.shownMessage;
 import static tordalix.app.libs.billing.GooglePurchaseTest.start;
+import static tordalix.app.libs.DialogWaits.waitFor;
 
 import android.content.Intent;
 
@@ -65,7 +65,7 @@ public class TStorePurchaseTest {
     public void paidAnswerIsSentForVerification() throws Exception {
         IapPlugin.answerPaid("TX1", "RECEIPT1");
         start("item1");
-        await(() -> shownMessage("payment not verified") != null);
+        waitFor(() -> shownMessage("payment not verified") != null);
         assertEquals("development", IapPlugin.lastMode());
         assertTrue(IapPlugin.lastParams().startsWith("appid=APP0001&product_id=item1&"));
         AppServer.Request sent = server.lastRequest("tstore.inapp.pay.verify");
@@ -79,7 +79,7 @@ public class TStorePurchaseTest {
     @Config(application = DebugApp.class)
     public void unpaidAnswerOrErrorIsOnlyLogged() throws Exception {
         BillingActivity activity = start("item1");
-        await(() -> logged("Failed to request to purchase a item"));
+        waitFor(() -> logged("Failed to request to purchase a item"));
         new TStoreRequestCallback(activity).onError("REQ9", "E100", "network");
         assertTrue(logged("onError() identifier:REQ9 code:E100"));
         settle();

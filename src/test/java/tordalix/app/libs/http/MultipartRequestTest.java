@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tordalix.app.libs.DialogWaits.waitFor;
 
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -17,10 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,10 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import tordalix.app.libs.App;
-import tordalix.app.libs.R;
 import tordalix.app.libs.activity.BaseActivity;
 import tordalix.app.libs.crypto.CryptoHelper;
 import tordalix.app.libs.crypto.SimpleKeyHolder;
+import tordalix.app.libs.DialogWaits;
 import tordalix.app.libs.dialog.MessageDialog;
 import tordalix.app.libs.settings.AppSettings;
 
@@ -74,7 +72,7 @@ public class MultipartRequestTest {
             request.invoke("upload.log");
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
-            await(() -> !replies.isEmpty() && !loading.isShowing());
+            waitFor(() -> !replies.isEmpty() && !loading.isShowing());
             AppServer.Request got = server.lastRequest("upload.log");
             assertEquals("a b&c=ü", got.params().get("note"));
             assertEquals("meta1", got.params().get("hash[1]"));
@@ -93,7 +91,7 @@ public class MultipartRequestTest {
             request.useHttps(true);
             request.setSuccessHandler(collect);
             request.invoke("set.path.inflow");
-            await(() -> !replies.isEmpty());
+            waitFor(() -> !replies.isEmpty());
         } finally {
             server.stop();
         }
@@ -112,7 +110,7 @@ public class MultipartRequestTest {
             MultipartRequest request = new MultipartRequest(screen);
             request.setErrorHandler(collect);
             request.invoke("set.path.inflow");
-            await(() -> !replies.isEmpty());
+            waitFor(() -> !replies.isEmpty());
             assertEquals("otp_key not valid", replies.get(0).getString("errmsg"));
 
             // no key: no otp_key; with no error handler the errmsg shows in a MessageDialog
@@ -136,7 +134,7 @@ public class MultipartRequestTest {
             request.setMetaData("meta1", 0);
             request.setSuccessHandler(collect);
             request.invoke("set.path.inflow");
-            await(() -> !replies.isEmpty());
+            waitFor(() -> !replies.isEmpty());
             AppServer.Request got = server.lastRequest("set.path.inflow");
             assertEquals("a b&c=ü", got.params().get("path_inflow"));
             assertEquals("mobile_tstore", got.params().get("by_order"));
@@ -154,7 +152,7 @@ public class MultipartRequestTest {
         request.invoke("set.path.inflow");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals("네트워크 연결이 원활하지 않습니다.\n잠시 후 다시 시도해주세요.", awaitMessage());
-        await(() -> !loading.isShowing());
+        waitFor(() -> !loading.isShowing());
         assertTrue(replies.isEmpty());
     }
 
@@ -180,16 +178,7 @@ public class MultipartRequestTest {
     }
 
     private static String awaitMessage() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString();
+        return DialogWaits.text(DialogWaits.await(MessageDialog.class));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 }
