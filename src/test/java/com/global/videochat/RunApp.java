@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.AppServer;
 
@@ -46,6 +48,7 @@ public class RunApp {
             System.out.println("application: " + app.getClass().getName());
             Activity screen = show(Class.forName(info.activityInfo.name), launch);
             Set<Dialog> seen = new HashSet<>();
+            int logged = 0;
             long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(50);
@@ -56,8 +59,17 @@ public class RunApp {
                         System.out.println("dialog: " + (text.isEmpty() ? dialog.getClass().getSimpleName() : text));
                     }
                 }
+                List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("trace");
+                for (; logged < log.size(); logged++) {
+                    if (log.get(logged).msg.startsWith("HttpResult:")) {
+                        System.out.println("server's reply: " + log.get(logged).msg.substring(11));
+                    }
+                }
                 Intent next = shadowOf(screen).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
+                    if (screen.isFinishing()) {
+                        System.out.println("finished: " + screen.getClass().getSimpleName());
+                    }
                     screen = show(Class.forName(next.getComponent().getClassName()), next);
                 } else if (next != null) {
                     System.out.println("started: " + next.getAction() + " " + next.getData());
