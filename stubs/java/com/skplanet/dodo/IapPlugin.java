@@ -1,10 +1,10 @@
 /*
  * Stand-in for T store's payment SDK (not served by any registry): the payment plugin. Only the
  * members the app calls. A payment request returns a Bundle with "req.id" at once and answers
- * the callback later on the main looper with a JSON text whose "result" has code, message, txid,
- * receipt, product_id and appid (the last two parsed back from the request's parameters). It
- * answers unpaid (code "9999"); only a test's own answerPaid(...) makes the next request answer
- * "0000" with a txid and receipt. exit() drops answers not yet delivered.
+ * the callback later on the main looper with a JSON text whose "result" has code and message
+ * (and, when paid, txid and receipt). It answers unpaid (code "9999"); only a test's own
+ * answerPaid(...) makes the next request answer "0000" with a txid and receipt. exit() drops
+ * answers not yet delivered.
  *
  * Test hooks (static, process-wide; call reset() between cases):
  *   answerPaid(String txid, String receipt)  the next payment request only answers "0000"
@@ -68,10 +68,7 @@ public final class IapPlugin {
 				result.put("code", "9999");
 				result.put("message", "결제가 완료되지 않았습니다.");
 			}
-			result.put("product_id", param(params, "product_id"));
-			result.put("appid", param(params, "appid"));
 			answer.put("identifier", requestId);
-			answer.put("method", "purchase");
 			answer.put("result", result);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -93,19 +90,6 @@ public final class IapPlugin {
 	public void exit() {
 		this.exited = true;
 		this.handler.removeCallbacksAndMessages(null);
-	}
-
-	/** The value of key in a "k=v&k=v" parameter string, or "" when absent. */
-	private static String param(String params, String key) {
-		if (params != null) {
-			for (String pair : params.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0 && pair.substring(0, eq).equals(key)) {
-					return pair.substring(eq + 1);
-				}
-			}
-		}
-		return "";
 	}
 
 	public static synchronized void answerPaid(String txid, String receipt) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,8 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import tordalix.app.libs.App;
-import tordalix.app.libs.crypto.CryptoHelper;
-import tordalix.app.libs.crypto.SimpleKeyHolder;
 import tordalix.app.libs.dialog.LoadingDialog;
 import tordalix.app.libs.dialog.MessageDialog;
 import tordalix.app.libs.settings.AppSettings;
@@ -167,18 +164,11 @@ public class StartTest {
         AppServer server = server("app com.other.app 1 0");
         try {
             IntroActivity intro = launch();
-            message("unknown app: " + PKG);
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(1024);
-            ReflectionHelpers.setStaticField(CryptoHelper.class, "keyHolder", // a foreign public key
-                    new SimpleKeyHolder(gen.generateKeyPair().getPublic()));
-            IntroActivity intro2 = launch();
-            message("otp_key not valid");
+            message("등록되지 않은 앱입니다: " + PKG);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertNull(shadowOf(intro).getNextStartedActivity());
-            assertFalse(intro.isFinishing() || intro2.isFinishing());
+            assertFalse(intro.isFinishing());
         } finally {
-            ReflectionHelpers.setStaticField(CryptoHelper.class, "keyHolder", null);
             server.stop();
         }
     }

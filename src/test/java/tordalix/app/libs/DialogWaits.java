@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.AppServer;
 import tordalix.app.libs.dialog.MessageDialog;
 
 /** Shared steps for dialog tests: requests answer on background threads, dialogs on the main looper. */

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +44,9 @@ public class LibraryJobsTest {
             new InstallReferrerReceiver().onReceive(app, new Intent("com.example.OTHER").putExtra("referrer", "x"));
             app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                     .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=ad&utm_term=ü"));
-            long end = System.currentTimeMillis() + 10000;
-            while (server.inflows().isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-            assertEquals(List.of(new AppServer.Inflow("utm_source=ad&utm_term=ü", deviceId)), server.inflows());
+            DialogWaits.waitFor(() -> !server.inflows().isEmpty());
+            assertEquals("utm_source=ad&utm_term=ü", server.inflows().get(0).pathInflow());
+            assertEquals(deviceId, server.inflows().get(0).deviceId());
             assertEquals(1, server.requests().size());
         } finally {
             server.stop();

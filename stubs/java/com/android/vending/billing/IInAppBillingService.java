@@ -20,8 +20,8 @@ public interface IInAppBillingService extends IInterface {
 	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
 	/**
-	 * RESPONSE_CODE, INAPP_PURCHASE_ITEM_LIST, INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST
-	 * and, when more follow, INAPP_CONTINUATION_TOKEN.
+	 * RESPONSE_CODE, INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST and, when more follow,
+	 * INAPP_CONTINUATION_TOKEN.
 	 */
 	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 

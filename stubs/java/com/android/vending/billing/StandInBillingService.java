@@ -7,13 +7,12 @@
  *
  * Test hooks:
  *   addOwnedPurchase(String purchaseData, String signature)  owned item for getPurchases; its
- *       "productId" and "purchaseToken" are read from purchaseData; consumePurchase removes it
+ *       "purchaseToken" is read from purchaseData; consumePurchase removes it
  *   answerNextBuyPaid(String purchaseData, String signature)  the next buy only ends RESULT_OK,
  *       RESPONSE_CODE 0, INAPP_PURCHASE_DATA and INAPP_DATA_SIGNATURE, and its purchaseToken
  *       can be consumed (it is not listed by getPurchases)
  *   lastBuyResultCode(), lastBuyResultData()  the activity result the last buy intent's screen
  *       gives back, for the test to deliver to onActivityResult with the purchase's request code
- *   consumedTokens()  tokens consumed so far
  *   reset()  back to unpaid and nothing owned
  * The binder comes from onBind of a service with a context, e.g.
  * Robolectric.setupService(StandInBillingService.class).onBind(intent).
@@ -35,9 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class StandInBillingService extends Service {
-	/** Each owned item: productId, purchase data, signature, purchase token. */
+	/** Each owned item: purchase data, signature, purchase token. */
 	private static final List<String[]> owned = new ArrayList<String[]>();
-	private static final List<String> consumed = new ArrayList<String>();
 	/** Tokens of paid buys, consumable once. */
 	private static final List<String> boughtTokens = new ArrayList<String>();
 	private static String[] nextBuyPaid;
@@ -47,7 +45,7 @@ public final class StandInBillingService extends Service {
 	public static synchronized void addOwnedPurchase(String purchaseData, String signature) {
 		try {
 			JSONObject o = new JSONObject(purchaseData);
-			owned.add(new String[] {o.optString("productId"), purchaseData, signature, o.optString("purchaseToken")});
+			owned.add(new String[] {purchaseData, signature, o.optString("purchaseToken")});
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("purchaseData is not JSON: " + purchaseData, e);
 		}
@@ -65,13 +63,8 @@ public final class StandInBillingService extends Service {
 		return lastBuyResultData;
 	}
 
-	public static synchronized List<String> consumedTokens() {
-		return new ArrayList<String>(consumed);
-	}
-
 	public static synchronized void reset() {
 		owned.clear();
-		consumed.clear();
 		boughtTokens.clear();
 		nextBuyPaid = null;
 		lastBuyResultCode = Activity.RESULT_CANCELED;
@@ -118,7 +111,6 @@ public final class StandInBillingService extends Service {
 			}
 			Intent buyScreen = new Intent("com.android.vending.billing.PURCHASE");
 			buyScreen.setPackage("com.android.vending");
-			buyScreen.putExtra("ITEM_ID", sku);
 			Bundle bundle = new Bundle();
 			bundle.putInt("RESPONSE_CODE", 0);
 			bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(this.context, 0, buyScreen,
@@ -128,19 +120,16 @@ public final class StandInBillingService extends Service {
 
 		@Override
 		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-			ArrayList<String> skus = new ArrayList<String>();
 			ArrayList<String> data = new ArrayList<String>();
 			ArrayList<String> signatures = new ArrayList<String>();
 			synchronized (StandInBillingService.class) {
 				for (String[] item : owned) {
-					skus.add(item[0]);
-					data.add(item[1]);
-					signatures.add(item[2]);
+					data.add(item[0]);
+					signatures.add(item[1]);
 				}
 			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("RESPONSE_CODE", 0);
-			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 			bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 			return bundle;
@@ -150,14 +139,12 @@ public final class StandInBillingService extends Service {
 		public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 			synchronized (StandInBillingService.class) {
 				for (int i = 0; i < owned.size(); i++) {
-					if (owned.get(i)[3].equals(purchaseToken)) {
+					if (owned.get(i)[2].equals(purchaseToken)) {
 						owned.remove(i);
-						consumed.add(purchaseToken);
 						return 0;
 					}
 				}
 				if (boughtTokens.remove(purchaseToken)) {
-					consumed.add(purchaseToken);
 					return 0;
 				}
 			}

@@ -203,8 +203,6 @@ public final class BillingActivity extends Activity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The product to buy comes from the starting Intent.
-        this.productId = getIntent().getStringExtra("product_id");
 
         // For Google, the check for undelivered payments runs before the billing service is bound.
         if (((App) this.getApplicationContext()).getSettings().market().equals("google")) {
@@ -258,7 +256,7 @@ public final class BillingActivity extends Activity {
             }
             // T store buys at once; Google buys after billing setup (BillingSetupListener).
             if (this.iapPlugin != null) {
-                launchPurchase(this.productId);
+                launchPurchase(getIntent().getStringExtra("product_id"));
             }
         }
     }

@@ -109,16 +109,12 @@ final class BillingHelper {
 			this.requestCode = requestCode;
 			this.purchaseListener = listener;
 			this.purchasingItemType = itemType;
-			this.asyncInProgress = true;
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
-			this.asyncInProgress = false;
 			listener.onPurchaseFinished(new OperationResult(SEND_INTENT_FAILED, "Failed to send intent."), null);
 		} catch (RemoteException e) {
-			this.asyncInProgress = false;
 			listener.onPurchaseFinished(new OperationResult(REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
 		} catch (RuntimeException e) {
-			this.asyncInProgress = false;
 			listener.onPurchaseFinished(new OperationResult(BAD_RESPONSE, "Bad buy intent"), null);
 		}
 	}
@@ -131,7 +127,6 @@ final class BillingHelper {
 		if (requestCode != this.requestCode) {
 			return false;
 		}
-		this.asyncInProgress = false;
 		PurchaseFinishedListener2 listener = this.purchaseListener;
 		if (listener == null) {
 			return true;

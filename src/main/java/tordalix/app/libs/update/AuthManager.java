@@ -119,7 +119,7 @@ public class AuthManager {
     
     /**
      * Makes the same choice as the constructor but reuses this.handler, so it relies on a handler
-     * set by the private constructor.
+     * set by the constructor.
      */
     private void showAuthDialog( final Context context, final int whatStore, final String authKey, final String name, final String phoneNum, final int authType ) {
 

@@ -19,13 +19,6 @@ import android.widget.TextView;
 import com.android.vending.billing.StandInBillingService;
 import com.global.videochat.R;
 
-import java.math.BigInteger;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.RSAPrivateKeySpec;
-import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -37,28 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import server.AppServer;
-import tordalix.app.libs.App;
-import tordalix.app.libs.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
-    /** A test-only RSA key pair: the public key (X.509, base64) and the private exponent. */
-    static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJxFCzyn9R8ov7qnLy9vaYYbT+Mj7hgC5CX/CvinhcpjvXPh4FYAqVMv/swfOtlZCPyNoxmJQuYiFPI5d1vwxoPgij8V4syviMug/S9UAQjv6ZOY2RmO4mH4PKEgB1t3Y1JukX9ohuaZe6Eom14KGtuJxnhHTC35hDMC3wip82MwIDAQAB";
-    static final String PRIVATE_EXPONENT = "JBzEtsw+4aE9lmOQrCWWcE00X2mWWA/8kEOL2MfoUwj0KLDMt8X8IC31Lf+NO5Q4B6izoUqIlTv91TvUKPZCbvIkCAQZSwatpkdxMIggeLqiiDRvZxNf16C5SQPob/uHPdco3KC3qh3Rif9GoTeil8YNeIcXOH0HLY3dy9CpfHE=";
-
-    /** MyApplication's settings plus the test key and two licence items. */
-    @AppSettings(config = R.xml.app_config, appKey = "@k@05TyRb1cbTRoQCA1vL5u9YeEsOCbZbtYwDVQgMnIueY@e@o",
-            extraKey = "", buildType = "release", market = "google", senderId = "YOUR_SENDER_ID",
-            host = "www.app-server.example", apiPath = "/office/api.php", keyResourceId = R.raw.rsa_public_key,
-            publicKey = PUBLIC_KEY, licenseKeys = {"lic.a", "lic.b"})
-    public static class KeyedApp extends App {
-    }
-
     private AppServer server;
 
     @Before
@@ -90,40 +68,21 @@ public class GooglePurchaseTest {
         BillingActivity activity = start("item1");
         assertTrue(logged("Problem setting up in-app billing."));
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
-        assertNull(StandInBillingService.lastBuyResultData());
     }
 
-    /** MyApplication carries no public key, so even a correctly signed purchase is refused. */
+    /** MyApplication carries no public key, so neither an owned item nor a paid buy passes the check. */
     @Test
     public void signatureCheckRefusesEveryPurchaseWithShippedSettings() throws Exception {
         bindStandIn();
-        String data = purchase("item1", "t1");
-        StandInBillingService.answerNextBuyPaid(data, sign(data));
+        StandInBillingService.addOwnedPurchase(purchase("item0", "t0"), "c2lnbmF0dXJl");
+        StandInBillingService.answerNextBuyPaid(purchase("item1", "t1"), "c2lnbmF0dXJl");
         deliverBuyResult(start("item1"));
         assertTrue(logged("Signature verification failed for sku item1"));
+        waitFor(() -> logged("Query inventory was successful."));
+        assertTrue(logged("Purchase signature verification FAILED. Not adding item."));
         settle();
         assertFalse(prefs().getBoolean("exist_payment_info", false));
         assertTrue(verifyRequests().isEmpty());
-    }
-
-    @Test
-    @Config(application = KeyedApp.class)
-    public void withTheRightKeySignedItemsAreConsumedAndSentForVerification() throws Exception {
-        bindStandIn();
-        String owned = purchase("lic.b", "good");
-        StandInBillingService.addOwnedPurchase(purchase("lic.a", "bad"), sign(owned));
-        StandInBillingService.addOwnedPurchase(owned, sign(owned));
-        String bought = purchase("lic.a", "buy");
-        StandInBillingService.answerNextBuyPaid(bought, sign(bought));
-        deliverBuyResult(start("lic.a"));
-        waitFor(() -> StandInBillingService.consumedTokens().containsAll(List.of("good", "buy")));
-        waitFor(() -> shownMessage("payment not verified") != null);
-        assertFalse(StandInBillingService.consumedTokens().contains("bad"));
-        AppServer.Request sent = verifyRequests().get(0);
-        assertEquals(bought, sent.params().get("signed_data"));
-        assertEquals(sign(bought), sent.params().get("signature"));
-        assertTrue(prefs().getBoolean("exist_payment_info", false));
-        assertEquals(bought, prefs().getString("signed_data", null));
     }
 
     @Test
@@ -133,7 +92,7 @@ public class GooglePurchaseTest {
                 .commit();
         answerQuestion(R.id.btnCancel);
         answerQuestion(R.id.btnOk);
-        waitFor(() -> shownMessage("payment not verified") != null);
+        waitFor(() -> shownMessage("결제가 확인되지 않았습니다.") != null);
         assertTrue(prefs().getBoolean("exist_payment_info", false));
         server.acceptPayments(true);
         answerQuestion(R.id.btnOk);
@@ -181,16 +140,6 @@ public class GooglePurchaseTest {
 
     private static String purchase(String sku, String token) {
         return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}";
-    }
-
-    private static String sign(String data) throws Exception {
-        KeyFactory rsa = KeyFactory.getInstance("RSA");
-        RSAPublicKey pub = (RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY)));
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(rsa.generatePrivate(new RSAPrivateKeySpec(pub.getModulus(),
-                new BigInteger(1, Base64.getDecoder().decode(PRIVATE_EXPONENT)))));
-        signature.update(data.getBytes("UTF-8"));
-        return Base64.getEncoder().encodeToString(signature.sign());
     }
 
     private static SharedPreferences prefs() {

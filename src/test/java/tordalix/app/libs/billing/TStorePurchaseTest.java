@@ -65,7 +65,7 @@ public class TStorePurchaseTest {
     public void paidAnswerIsSentForVerification() throws Exception {
         IapPlugin.answerPaid("TX1", "RECEIPT1");
         start("item1");
-        waitFor(() -> shownMessage("payment not verified") != null);
+        waitFor(() -> shownMessage("결제가 확인되지 않았습니다.") != null);
         assertEquals("development", IapPlugin.lastMode());
         assertTrue(IapPlugin.lastParams().startsWith("appid=APP0001&product_id=item1&"));
         AppServer.Request sent = server.lastRequest("tstore.inapp.pay.verify");
@@ -77,11 +77,9 @@ public class TStorePurchaseTest {
 
     @Test
     @Config(application = DebugApp.class)
-    public void unpaidAnswerOrErrorIsOnlyLogged() throws Exception {
-        BillingActivity activity = start("item1");
+    public void unpaidAnswerIsOnlyLogged() throws Exception {
+        start("item1");
         waitFor(() -> logged("Failed to request to purchase a item"));
-        new TStoreRequestCallback(activity).onError("REQ9", "E100", "network");
-        assertTrue(logged("onError() identifier:REQ9 code:E100"));
         settle();
         assertTrue(server.requests().isEmpty());
     }

@@ -111,12 +111,12 @@ public class MultipartRequestTest {
             request.setErrorHandler(collect);
             request.invoke("set.path.inflow");
             waitFor(() -> !replies.isEmpty());
-            assertEquals("otp_key not valid", replies.get(0).getString("errmsg"));
+            assertEquals("인증키가 올바르지 않습니다.", replies.get(0).getString("errmsg"));
 
-            // no key: no otp_key; with no error handler the errmsg shows in a MessageDialog
+            // no key: no key parameter; with no error handler the errmsg shows in a MessageDialog
             ReflectionHelpers.setStaticField(CryptoHelper.class, "keyHolder", new SimpleKeyHolder(null));
             new MultipartRequest(screen).invoke("set.path.inflow");
-            assertEquals("otp_key missing", awaitMessage());
+            assertEquals("인증키가 없습니다.", awaitMessage());
             assertTrue(server.inflows().isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(CryptoHelper.class, "keyHolder", saved);

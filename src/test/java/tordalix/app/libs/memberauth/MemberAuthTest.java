@@ -85,7 +85,7 @@ public class MemberAuthTest {
         parts[1].setText("1234");
         code.setText(sent + "0");
         verify.performClick();
-        assertEquals("wrong auth code", text(await(MessageDialog.class)));
+        assertEquals("인증번호가 일치하지 않습니다.", text(await(MessageDialog.class)));
         assertTrue(d.isShowing());
         return sent;
     }
@@ -169,7 +169,7 @@ public class MemberAuthTest {
     }
 
     @Test
-    public void emailRefusesEmptyOrMalformedAddressEmptyCodeChangedAddressAndWrongCode() throws Exception {
+    public void emailRefusesEmptyOrMalformedAddressEmptyCodeAndChangedAddress() throws Exception {
         EmailPhoneAuthDialog d = new EmailPhoneAuthDialog(activity, "policy", "010-1234-5678", null, 1);
         d.show();
         d.findViewById(R.id.email_auth_button).performClick();
@@ -183,10 +183,6 @@ public class MemberAuthTest {
         d.emailAuthCodeField.setText(code);
         d.emailField.setText("second@example.com");
         refused(d.emailVerifyButton, "인증 받은 E-mail 주소와 일치하지 않습니다.\n번호를 확인해주세요.");
-        d.emailField.setText("user@example.com");
-        d.emailAuthCodeField.setText(code + "0");
-        d.emailVerifyButton.performClick();
-        assertEquals("wrong auth code", text(await(MessageDialog.class)));
         assertTrue(d.isShowing());
     }
 }

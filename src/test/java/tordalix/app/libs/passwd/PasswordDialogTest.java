@@ -90,7 +90,7 @@ public class PasswordDialogTest {
         manager = new AuthManager(activity, 3, "policy_passwd", "010-0000-0000", "", 3); // no member 3
         dialog = (PasswordDialog) ShadowDialog.getLatestDialog();
         enter("abcd1234", "abcd1234").performClick();
-        assertEquals("unknown member", text(await(MessageDialog.class)));
+        assertEquals("등록되지 않은 회원입니다.", text(await(MessageDialog.class)));
         assertTrue(dialog.isShowing());
         assertFalse(authorized());
     }

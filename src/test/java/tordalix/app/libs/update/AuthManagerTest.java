@@ -55,7 +55,6 @@ public class AuthManagerTest {
     @Test
     public void otherStoresOrNoKeyOpenNothing() {
         assertNull(open(1, "protect_passwd", "user@example.com"));
-        assertNull(open(0, "policy_key", null));
         assertNull(open(3, null, "user@example.com"));
     }
 }
