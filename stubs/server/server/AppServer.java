@@ -115,7 +115,7 @@ public final class AppServer {
 	}
 
 	private static final Pattern NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
-	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"\\r\\n]*)\"?");
+	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
 
 	private final Encryptor encryptor = new Encryptor();
@@ -426,7 +426,7 @@ public final class AppServer {
 		return "*****";
 	}
 
-	/** Parts start with "--boundary"; MultipartRequest closes every one with "--boundary--" CRLF. */
+	/** Parts start with "--boundary" CRLF; "--boundary--" closes the body, and nothing after it is read. */
 	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
@@ -438,7 +438,7 @@ public final class AppServer {
 			int from = at.get(k) + delim.length;
 			int to = k + 1 < at.size() ? at.get(k + 1) : body.length;
 			if (to - from >= 2 && body[from] == '-' && body[from + 1] == '-') {
-				from += 2;
+				break;
 			}
 			if (to - from >= 2 && body[from] == '\r' && body[from + 1] == '\n') {
 				from += 2;

@@ -26,7 +26,9 @@ public final class CryptoHelper
 				App app = (App) context.getApplicationContext();
 				String keyStr = readRawResource(context, app.getSettings().keyResourceId());
 				keyHolder = encryptor.readKey(keyStr);
-			} catch (Exception ignore) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return keyHolder;

@@ -32,8 +32,12 @@ public class Encryptor
 	public KeyHolder readKey(File filePath) throws IOException
 	{
 		PEMReader pr = new PEMReader(new FileReader(filePath));
-		KeyHolder kp = new SimpleKeyHolder((Key) pr.readObject());
-		pr.close();
+		KeyHolder kp;
+		try {
+			kp = new SimpleKeyHolder((Key) pr.readObject());
+		} finally {
+			pr.close();
+		}
 		return kp;
 	}
 
@@ -48,9 +52,13 @@ public class Encryptor
 	public KeyHolder readPrivateKey(File filePath) throws IOException
 	{
 		PEMReader pr = new PEMReader(new FileReader(filePath));
-		KeyPair kp = (KeyPair) pr.readObject();
+		KeyPair kp;
+		try {
+			kp = (KeyPair) pr.readObject();
+		} finally {
+			pr.close();
+		}
 		Key key = kp.getPrivate();
-		pr.close();
 		return new SimpleKeyHolder(key);
 	}
 
@@ -74,7 +82,7 @@ public class Encryptor
 
 	public boolean verify(byte[] byteData, byte[] sign, KeyHolder kp) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException
 	{
-		Signature sig = Signature.getInstance("SHA1withRSA");
+		Signature sig = Signature.getInstance("SHA256withRSA");
 		sig.initVerify((PublicKey) kp.getKey());
 		sig.update(byteData);
 		boolean result = sig.verify(sign);
@@ -101,7 +109,7 @@ public class Encryptor
 	{
 		SecureRandom sr = new SecureRandom();
 
-		Signature sig = Signature.getInstance("SHA1withRSA");
+		Signature sig = Signature.getInstance("SHA256withRSA");
 		sig.initSign((PrivateKey) kp.getKey(), sr);
 		sig.update(byteData);
 		return sig.sign();

@@ -33,8 +33,12 @@ public final class RsaEncryptor extends Encryptor
 	public final KeyHolder readKey(File file) throws IOException
 	{
 		PEMReader pr = new PEMReader(new FileReader(file));
-		KeyHolder kp = new SimpleKeyHolder((Key) pr.readObject());
-		pr.close();
+		KeyHolder kp;
+		try {
+			kp = new SimpleKeyHolder((Key) pr.readObject());
+		} finally {
+			pr.close();
+		}
 		return kp;
 	}
 	
@@ -72,7 +76,7 @@ public final class RsaEncryptor extends Encryptor
 	public final boolean verify(byte[] byteData, byte[] sign, KeyHolder kp) throws InvalidKeyException,
 			NoSuchAlgorithmException, SignatureException
 	{
-		Signature sig = Signature.getInstance("SHA1withRSA");
+		Signature sig = Signature.getInstance("SHA256withRSA");
 		sig.initVerify((PublicKey) kp.getKey());
 		sig.update(byteData);
 		boolean result = sig.verify(sign);
@@ -93,9 +97,13 @@ public final class RsaEncryptor extends Encryptor
 	public final KeyHolder readPrivateKey(File file) throws IOException
 	{
 		PEMReader pr = new PEMReader(new FileReader(file));
-		KeyPair kp = (KeyPair) pr.readObject();
+		KeyPair kp;
+		try {
+			kp = (KeyPair) pr.readObject();
+		} finally {
+			pr.close();
+		}
 		Key key = kp.getPrivate();
-		pr.close();
 		return new SimpleKeyHolder(key);
 	}
 
@@ -113,7 +121,7 @@ public final class RsaEncryptor extends Encryptor
 			SignatureException
 	{
 		SecureRandom sr = new SecureRandom();
-		Signature sig = Signature.getInstance("SHA1withRSA");
+		Signature sig = Signature.getInstance("SHA256withRSA");
 		sig.initSign((PrivateKey) kp.getKey(), sr);
 		sig.update(byteData);
 

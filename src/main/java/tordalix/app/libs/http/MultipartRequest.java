@@ -311,8 +311,6 @@ public class MultipartRequest {
                                         URLEncoder.encode(paramValues.get(i), "UTF-8"));
 
                         outputStream.writeBytes("\r\n");
-                        outputStream.writeBytes(new StringBuilder().append("--")
-                                .append(boundary).append("--").append("\r\n").toString());
                         strPost += "" + paramNames.get(i) + "=" + paramValues.get(i) + "&";
                     }
 
@@ -328,10 +326,8 @@ public class MultipartRequest {
                                         .append(boundary).append("\r\n").toString());
                                 outputStream.writeBytes("Content-Disposition: form-data; " +
                                         "name=\"hash" + "[" + (i + 1) + "]\"" +
-                                        ";filename=\"" + metaDatas.get(i) + "\r\n");
+                                        ";filename=\"" + metaDatas.get(i) + "\"\r\n");
                                 outputStream.writeBytes("\r\n");
-                                outputStream.writeBytes(new StringBuilder().append("--")
-                                        .append(boundary).append("--").append("\r\n").toString());
                                 Log.d("DATA", "data:" + metaDatas.get(i));
                             }
                         }
@@ -393,8 +389,6 @@ public class MultipartRequest {
                                 }
 
                                 outputStream.writeBytes("\r\n");
-                                outputStream.writeBytes(new StringBuilder().append("--")
-                                        .append(boundary).append("--").append("\r\n").toString());
 
                                 bitmapArrayStream.close();
                                 byteInput.close();
@@ -435,8 +429,6 @@ public class MultipartRequest {
                                 }
 
                                 outputStream.writeBytes("\r\n");
-                                outputStream.writeBytes(new StringBuilder().append("--")
-                                        .append(boundary).append("--").append("\r\n").toString());
 
                                 fileInputStream.close();
                             }
@@ -444,6 +436,8 @@ public class MultipartRequest {
                         Log.d("trace", "file is writting");
                     }
 
+                    outputStream.writeBytes(new StringBuilder().append("--")
+                            .append(boundary).append("--").append("\r\n").toString());
                     outputStream.flush();
                     outputStream.close();
 
@@ -499,6 +493,9 @@ public class MultipartRequest {
 
                 } catch (Exception e) {
                     Log.e("trace", "HttpResult Passing Error");
+                    if (failHandler != null && showDialog) {
+                        failHandler.sendEmptyMessage(0);
+                    }
                 }
             } else {
                 if (failHandler != null && showDialog) {
@@ -680,6 +677,7 @@ public class MultipartRequest {
      */
     public void addMetaData(String key, String value) {
         paramNames.add(key);
+        paramValues.add(value);
         metaDatas.add(value);
     }
 
@@ -705,7 +703,7 @@ public class MultipartRequest {
             ).getBytes(), CryptoHelper.getKeyHolder(context))));
             this.addParam("o" + "tp" + "_" + "ke" + "y", otp_key);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         execute();

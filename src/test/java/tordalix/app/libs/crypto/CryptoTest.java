@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.PublicKey;
+import java.security.Signature;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,10 @@ public class CryptoTest {
             byte[] signature = encryptor.sign(data, privateKey);
             assertTrue(encryptor.verify(data, signature,
                     encryptor.readKey(new String(Files.readAllBytes(publicPem.toPath())))));
+            Signature sha256 = Signature.getInstance("SHA256withRSA"); // not the collision-prone SHA-1
+            sha256.initVerify((PublicKey) publicKey.getKey());
+            sha256.update(data);
+            assertTrue(sha256.verify(signature));
             signature[signature.length - 1] ^= 1;
             assertFalse(encryptor.verify(data, signature, publicKey));
         }

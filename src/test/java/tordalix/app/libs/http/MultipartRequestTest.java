@@ -68,6 +68,7 @@ public class MultipartRequestTest {
             request.addParam("note", "a b&c=ü");
             request.setFile(file, 0);
             request.setMetaData("meta1", 0);
+            request.addMetaData("tag", "meta2");
             request.setSuccessHandler(collect);
             request.invoke("upload.log");
             Dialog loading = ShadowDialog.getLatestDialog();
@@ -75,7 +76,9 @@ public class MultipartRequestTest {
             waitFor(() -> !replies.isEmpty() && !loading.isShowing());
             AppServer.Request got = server.lastRequest("upload.log");
             assertEquals("a b&c=ü", got.params().get("note"));
-            assertEquals("meta1", got.params().get("hash[1]"));
+            assertEquals("meta1", got.params().get("hash[1]")); // every part reaches the server
+            assertEquals("meta2", got.params().get("hash[2]"));
+            assertEquals("meta2", got.params().get("tag"));
             assertEquals("mobile_android", got.params().get("by_order"));
             assertArrayEquals("line 1\n".getBytes(), server.uploads().get("log.txt"));
         } finally {
