@@ -8,9 +8,9 @@ import tordalix.app.libs.dialog.MessageDialog;
  * 인증번호 확인버튼 클릭시 액션
  */
 final class VerifyClickListener implements View.OnClickListener {
-    private VerifyOwner owner;
+    private PhoneSendDismissListener owner;
 
-    VerifyClickListener(VerifyOwner owner) {
+    VerifyClickListener(PhoneSendDismissListener owner) {
         this.owner = owner;
     }
 

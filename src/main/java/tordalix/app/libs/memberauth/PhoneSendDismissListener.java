@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Set on the phone send confirmation. Each dismissal attaches a new verify listener to the phone
  * verify button.
  */
-final class VerifyOwner implements DialogInterface.OnDismissListener {
+final class PhoneSendDismissListener implements DialogInterface.OnDismissListener {
     final PhoneSendResultHandler sendListener;
 
-    VerifyOwner(PhoneSendResultHandler handler) {
+    PhoneSendDismissListener(PhoneSendResultHandler handler) {
         this.sendListener = handler;
     }
 
