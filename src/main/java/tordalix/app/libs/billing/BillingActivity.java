@@ -36,8 +36,8 @@ public final class BillingActivity extends Activity {
     /**
      * Shared static handlers that receive the upload replies for the two log files.
      */
-    private static Handler uploadHandler = new ConsumeHandler();
-    private static Handler missedUploadHandler = new PurchaseHandler();
+    private static Handler uploadHandler = new LogUploadHandler();
+    private static Handler missedUploadHandler = new MissedLogUploadHandler();
 
     String[] licenseKeys = null;
     public BillingHelper helper;

@@ -6,21 +6,20 @@ import android.os.Message;
 import org.json.JSONObject;
 
 /**
- * Deletes the missedLogFileName log only when the reply has result true; a bad reply is caught and
+ * Deletes the logFileName log only when the reply has result true; a bad reply is caught and
  * printed.
  */
-final class PurchaseHandler extends Handler {
+final class LogUploadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		JSONObject response = (JSONObject) msg.obj;
 		try {
 			boolean isSuccess = response.getBoolean("result");
 			if (isSuccess) {
-				BillingActivity.deleteLog(BillingActivity.missedLogFileName);
-            }
+				BillingActivity.deleteLog(BillingActivity.logFileName);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-
 }
