@@ -47,9 +47,9 @@ public final class BillingActivity extends Activity {
     /***
      * google
      **/
-    InventoryListener inventoryListener = new InventoryListener2(this);
-    private PurchaseFinishedListener2 purchaseFinishedListener = new PurchaseFinishedListener(this);
-    PendingCallback pendingCallback = new ConsumeFinishedListener(this);
+    InventoryListener inventoryListener = new LicenseInventoryListener(this);
+    private PurchaseListener purchaseFinishedListener = new PurchaseFinishedListener(this);
+    ConsumeListener pendingCallback = new ConsumeFinishedListener(this);
     Handler verifyHandler = new ServerResponseHandler(this);
 
     /***

@@ -47,7 +47,7 @@ final class BillingHelper {
 	boolean setupDone = false;
 	ServiceConnection serviceConnection;
 	IInAppBillingService service;
-	PurchaseFinishedListener2 purchaseListener;
+	PurchaseListener purchaseListener;
 	boolean asyncInProgress = false;
 
 	private String publicKey;
@@ -92,7 +92,7 @@ final class BillingHelper {
 	 * Asks the service for a buy intent and starts it for a result; the outcome arrives through
 	 * handleActivityResult. Any failure before that goes straight to the listener.
 	 */
-	void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, PurchaseFinishedListener2 listener, String extraData) {
+	void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, PurchaseListener listener, String extraData) {
 		if (!this.setupDone || this.service == null) {
 			listener.onPurchaseFinished(new OperationResult(NOT_SET_UP, "Cannot launch purchase flow."), null);
 			return;
@@ -127,7 +127,7 @@ final class BillingHelper {
 		if (requestCode != this.requestCode) {
 			return false;
 		}
-		PurchaseFinishedListener2 listener = this.purchaseListener;
+		PurchaseListener listener = this.purchaseListener;
 		if (listener == null) {
 			return true;
 		}
@@ -171,7 +171,7 @@ final class BillingHelper {
 		return true;
 	}
 
-	void consumeAsync(final Purchase purchase, final PendingCallback callback) {
+	void consumeAsync(final Purchase purchase, final ConsumeListener callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

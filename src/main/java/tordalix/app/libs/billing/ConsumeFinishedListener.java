@@ -6,7 +6,7 @@ import android.util.Log;
  * Only logs the outcome of a consume. Success and failure both end the flow with no further
  * action.
  */
-final class ConsumeFinishedListener implements PendingCallback {
+final class ConsumeFinishedListener implements ConsumeListener {
 	private BillingActivity manager;
 	
 	ConsumeFinishedListener(BillingActivity billingActivity) {

@@ -11,7 +11,7 @@ import java.util.Set;
  * A successful purchase is saved to default preferences before verification, so
  * PaymentRetryListener can send it again if verification fails.
  */
-final class PurchaseFinishedListener implements PurchaseFinishedListener2 {
+final class PurchaseFinishedListener implements PurchaseListener {
 	private BillingActivity manager;
 	
 	PurchaseFinishedListener(BillingActivity billingActivity) {

@@ -3,6 +3,6 @@ package tordalix.app.libs.billing;
 /**
  * Called when a consume operation ends.
  */
-interface PendingCallback {
+interface ConsumeListener {
 	void onConsumeFinished(OperationResult result);
 }

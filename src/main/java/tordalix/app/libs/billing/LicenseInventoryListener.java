@@ -6,10 +6,10 @@ import android.util.Log;
  * After a successful inventory query, consumes every owned purchase whose SKU is in licenseKeys; a
  * failed query is only logged.
  */
-final class InventoryListener2 implements tordalix.app.libs.billing.InventoryListener {
+final class LicenseInventoryListener implements InventoryListener {
 	private BillingActivity manager;
 	
-	InventoryListener2(BillingActivity billingActivity) {
+	LicenseInventoryListener(BillingActivity billingActivity) {
 		this.manager = billingActivity;
 	}
 	

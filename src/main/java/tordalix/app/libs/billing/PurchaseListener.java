@@ -3,6 +3,6 @@ package tordalix.app.libs.billing;
 /**
  * Called when a purchase flow ends; purchase is null when the result is a failure.
  */
-interface PurchaseFinishedListener2 {
+interface PurchaseListener {
 	void onPurchaseFinished(OperationResult result, Purchase purchase);
 }
